@@ -117,8 +117,9 @@ public class FifteenActivityTest
 			assertEquals(i + 3, a.selectors.get(i).columnsCount);
 			assertEquals(i == 1, a.selectors.get(i).selected);
 		}
-		assertFalse(Arrays.equals(SOLVED, board(a)));
-		assertShuffledBoard(board(a), 4);
+		int[] shown = board(a);
+		assertFalse(Arrays.equals(SOLVED, shown));
+		assertShuffledBoard(shown, 4);
 	}
 
 	@Test
