@@ -137,10 +137,11 @@ public class CustomDrawableView extends View
 	        
 	        int mColors[] = {gradientColor1, gradientColor2, gradientColor3};
 	        float mPositions[] = {0, 0.7f, 1};
-	        LinearGradient shader = new LinearGradient(0.0f, mMargin, 0.0f, mWidth + mMargin, mColors, mPositions, Shader.TileMode.MIRROR);
+	        LinearGradient shader = new LinearGradient(0.0f, mMargin, 0.0f, mHeight + mMargin, mColors, mPositions, Shader.TileMode.MIRROR);
 	        
 	        paintEx.setShader(shader);
 	       	canvas.drawRoundRect(rect, 5, 5, paintEx);
+	       	canvas.drawRoundRect(rectTemp, 5, 5, paint);
 
 	        
 	        Paint mTextPaint = new Paint();

@@ -95,7 +95,7 @@ public class SelectorView extends View {
         textPaint.setAntiAlias(true);
         int[] colors = new int[] { 0xFFFF9900, 0xFFFF6600, 0xFFFF9900 };
         float[] positions = new float[] { 0, 0.7f, 1 };
-        LinearGradient shader = new LinearGradient(0, mMarginTop, 0, mWidth - mMarginBottom, colors, positions, Shader.TileMode.MIRROR);
+        LinearGradient shader = new LinearGradient(0, mMarginTop, 0, mHeight - mMarginBottom, colors, positions, Shader.TileMode.MIRROR);
         textPaint.setShader(shader);
         textPaint.setTextSize(mTextSize);
         textPaint.setTypeface(Typeface.DEFAULT_BOLD);
