@@ -42,15 +42,11 @@ public class CustomDrawableView extends View
 		// Each dimension defaults to 0, so a view inflated without width and height attributes
 		// measures as 0 by 0.
 		TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.CustomDrawableView);
-		float size = styledAttrs.getDimension(R.styleable.CustomDrawableView_textSize, 0.0f);
-		setTextSize(size);
+		setTextSize(styledAttrs.getDimension(R.styleable.CustomDrawableView_textSize, 0.0f));
 		setColor(styledAttrs.getColor(R.styleable.CustomDrawableView_color, Color.BLACK));
-		float width = styledAttrs.getDimension(R.styleable.CustomDrawableView_width, 0.0f);
-		setWidth(width);
-		float height = styledAttrs.getDimension(R.styleable.CustomDrawableView_height, 0.0f);
-		setHeight(height);
-		float margin = styledAttrs.getDimension(R.styleable.CustomDrawableView_margin, 0.0f);
-		setMargin(margin);
+		setWidth(styledAttrs.getDimension(R.styleable.CustomDrawableView_width, 0.0f));
+		setHeight(styledAttrs.getDimension(R.styleable.CustomDrawableView_height, 0.0f));
+		setMargin(styledAttrs.getDimension(R.styleable.CustomDrawableView_margin, 0.0f));
 		styledAttrs.recycle();
 
 	}

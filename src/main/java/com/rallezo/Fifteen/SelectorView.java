@@ -30,15 +30,12 @@ public class SelectorView extends View {
 
     public SelectorView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Attribute indices 4, 1 and 2 feed text size, width and height. An attribute left unset
+        // The textSize, width and height attributes feed the setters. An attribute left unset
         // gives 0, and a zero width or height makes the view measure as empty.
         TypedArray typedArray = context.obtainStyledAttributes(attrs,R.styleable.CustomDrawableView);
-        float mTypefaceIndex = typedArray.getDimension(4,0);
-        setTextSize(mTypefaceIndex);
-        float mWidth = typedArray.getDimension(1,0);
-        setWidth(mWidth);
-        float mHeight = typedArray.getDimension(2,0);
-        setHeight(mHeight);
+        setTextSize(typedArray.getDimension(R.styleable.CustomDrawableView_textSize,0));
+        setWidth(typedArray.getDimension(R.styleable.CustomDrawableView_width,0));
+        setHeight(typedArray.getDimension(R.styleable.CustomDrawableView_height,0));
         typedArray.recycle();
 
     }
