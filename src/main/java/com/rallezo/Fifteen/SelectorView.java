@@ -77,16 +77,10 @@ public class SelectorView extends View {
         RectF rectOuter = new RectF(0,mMarginTop, mWidth,mHeight-mMarginBottom);
         RectF rectInner = new RectF(1,mMarginTop+1,mWidth-1,mHeight-mMarginBottom-1);
 
-        float cx = mWidth;
-        float cy = mHeight;
-        float rx = cx / 2;
+        float centerX = mWidth / 2;
         // Vertical centre of the band between the margins. For example, height 60 with margins 10
         // and 10 gives 40 / 2 + 10 = 30.
-        float ry = (cy - mMarginTop - mMarginBottom) / 2 + mMarginTop;
-
-        Paint rectBG = new Paint();
-        rectBG.setColor(0xFF000000);
-        rectBG.setAntiAlias(true);
+        float centerY = (mHeight - mMarginTop - mMarginBottom) / 2 + mMarginTop;
 
         Paint textPaint = new Paint();
         textPaint.setAntiAlias(true);
@@ -103,7 +97,7 @@ public class SelectorView extends View {
         activeRectBG.setAntiAlias(true);
 
         Paint disablePaint = new Paint();
-        disablePaint.setColor(0xff000000);
+        disablePaint.setColor(Color.BLACK);
         disablePaint.setAntiAlias(true);
 
         canvas.drawRect(rectOuter, textPaint);
@@ -119,7 +113,7 @@ public class SelectorView extends View {
 
         // CENTER alignment handles x. Adding half the glyph height, in integer pixels, to the
         // centre puts the baseline low enough that the digits sit vertically centred.
-        canvas.drawText(numberText, rx, ry + bounds.height() / 2, textPaint);
+        canvas.drawText(numberText, centerX, centerY + bounds.height() / 2, textPaint);
 
     }
 
