@@ -109,50 +109,44 @@ public class CustomDrawableView extends View
 		
 		if(number != 0)
 		{
-			int margins = 5;
-			float diameter = mMargin*2 + mWidth;
-			float radius = (mMargin*2 + mHeight)/2;
+			int border = 5;
 			
-			float centrX = diameter/2;
-			float centrY = radius;
+			float centrX = (mMargin*2 + mWidth)/2;
+			float centrY = (mMargin*2 + mHeight)/2;
 			
-			RectF rectTemp = new RectF(mMargin + margins, mMargin + margins, mWidth + mMargin - margins, mHeight + mMargin - margins); 
+			RectF rectInner = new RectF(mMargin + border, mMargin + border, mWidth + mMargin - border, mHeight + mMargin - border); 
 			
 			Paint paint = new Paint();
 
 			paint.setColor(mColor);
 	        paint.setAntiAlias(true);
 	        
-	        Paint paintEx = new Paint();
+	        Paint gradientPaint = new Paint();
 
-	        int	gradientColor1 = -26368;
-	        int gradientColor2 = -39424;
-	        int gradientColor3 = -26368;
-
-	        paintEx.setAntiAlias(true);
+	        gradientPaint.setAntiAlias(true);
 	        
-	        int mColors[] = {gradientColor1, gradientColor2, gradientColor3};
-	        float mPositions[] = {0, 0.7f, 1};
-	        LinearGradient shader = new LinearGradient(0.0f, mMargin, 0.0f, mHeight + mMargin, mColors, mPositions, Shader.TileMode.MIRROR);
+	        int colors[] = {0xFFFF9900, 0xFFFF6600, 0xFFFF9900};
+	        float positions[] = {0, 0.7f, 1};
+	        LinearGradient shader = new LinearGradient(0.0f, mMargin, 0.0f, mHeight + mMargin, colors, positions, Shader.TileMode.MIRROR);
 	        
-	        paintEx.setShader(shader);
-	       	canvas.drawRoundRect(rect, 5, 5, paintEx);
-	       	canvas.drawRoundRect(rectTemp, 5, 5, paint);
+	        gradientPaint.setShader(shader);
+	       	canvas.drawRoundRect(rect, 5, 5, gradientPaint);
+	       	canvas.drawRoundRect(rectInner, 5, 5, paint);
 
 	        
-	        Paint mTextPaint = new Paint();
+	        Paint textPaint = new Paint();
 
-	        mTextPaint.setColor(Color.BLACK);
-	        mTextPaint.setAntiAlias(true);
-	        mTextPaint.setTextSize(mTextSize);
-	        mTextPaint.setTypeface(Typeface.DEFAULT_BOLD);
-	        mTextPaint.setTextAlign(Paint.Align.CENTER);
+	        textPaint.setColor(Color.BLACK);
+	        textPaint.setAntiAlias(true);
+	        textPaint.setTextSize(mTextSize);
+	        textPaint.setTypeface(Typeface.DEFAULT_BOLD);
+	        textPaint.setTextAlign(Paint.Align.CENTER);
 	        Rect r = new Rect();
 	        String text = String.valueOf(number);
-	        mTextPaint.getTextBounds(text, 0, text.length(), r);
+	        textPaint.getTextBounds(text, 0, text.length(), r);
 	        // drawText positions text by its baseline, so adding half the text height centres the
 	        // digits vertically on the tile.
-	        canvas.drawText(text, centrX, centrY + r.height()/2, mTextPaint);
+	        canvas.drawText(text, centrX, centrY + r.height()/2, textPaint);
 		}
 	}
 	
