@@ -39,7 +39,7 @@ public class FifteenActivity extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		
-	    SharedPreferences settings = getSharedPreferences("FifteenPref", 0);
+	    SharedPreferences settings = getSharedPreferences("FifteenPref", MODE_PRIVATE);
 	    // The board size has to be known before LoadMetrics, because every cell size is divided by
 	    // it.
 	    columnsCount = settings.getInt("ColumnsCount", 4);
@@ -179,7 +179,7 @@ public class FifteenActivity extends Activity
 		      case 2: // вниз
 		    	  if(GetRowIndex(zeroPosition) < columnsCount - 1)
 		    	  {
-		    		  nextPosition = (GetRowIndex(zeroPosition) + 1) * columnsCount + GetColumnIndex(zeroPosition) + 0;
+		    		  nextPosition = (GetRowIndex(zeroPosition) + 1) * columnsCount + GetColumnIndex(zeroPosition);
 		    		  SwapNumbers(zeroPosition, nextPosition);
 		    		  zeroPosition = nextPosition;
 		    	  }
@@ -561,7 +561,7 @@ public class FifteenActivity extends Activity
 		selectedView.invalidate();
 		columnsCount = selectedView.columnsCount;
 
-	    SharedPreferences settings = getSharedPreferences("FifteenPref", 0);
+	    SharedPreferences settings = getSharedPreferences("FifteenPref", MODE_PRIVATE);
 	    SharedPreferences.Editor editor = settings.edit();
 	    editor.putInt("ColumnsCount", columnsCount);
 	    editor.commit();
